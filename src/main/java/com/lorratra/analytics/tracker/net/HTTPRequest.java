@@ -84,12 +84,15 @@ public class HTTPRequest {
             catch (MalformedURLException e) {
                 e.printStackTrace();
                 _log.e("[sendEventPost] exception: " + e.toString());
+                listener.response(null, -1);
             } catch (IOException e) {
                 e.printStackTrace();
                 _log.e("[sendEventPost] exception: " + e.toString());
+                listener.response(null, -1);
             } catch (Exception e) {
                 e.printStackTrace();
                 _log.e("[sendEventPost] exception: " + e.toString());
+                listener.response(null, -1);
             }
         }
     }

@@ -1,0 +1,5 @@
+package com.lorratra.settings;
+
+public class AdMobSettings {
+    public Placements placements = new Placements();
+}

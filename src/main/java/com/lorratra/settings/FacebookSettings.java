@@ -1,0 +1,5 @@
+package com.lorratra.settings;
+
+public class FacebookSettings {
+    public Placements placements = new Placements();
+}

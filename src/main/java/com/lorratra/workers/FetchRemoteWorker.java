@@ -1,0 +1,34 @@
+package com.lorratra.workers;
+
+import android.content.Context;
+
+import androidx.annotation.NonNull;
+import androidx.work.Worker;
+import androidx.work.WorkerParameters;
+
+import com.lorratra.Constants;
+import com.lorratra.controllers.StorageController;
+import com.lorratra.utils.AdLog;
+
+public class FetchRemoteWorker extends Worker {
+    public static final String TAG_FETCH_REMOTE = Constants.getNamespace("fetchRemoteWorker");
+    private static final AdLog _log = AdLog.get(FetchRemoteWorker.class);
+
+    public FetchRemoteWorker(@NonNull Context context, @NonNull WorkerParameters workerParams) {
+        super(context, workerParams);
+    }
+
+    public static IWorkerProvider getProvider() {
+        return new WorkerProvider(FetchRemoteWorker.class, TAG_FETCH_REMOTE, StorageController::getFetchRemoteIntervalSeconds);
+    }
+
+    /**
+     * No file says what is fetched, so the run only logs.
+     */
+    @NonNull
+    @Override
+    public Result doWork() {
+        _log.v("doWork");
+        return Result.success();
+    }
+}

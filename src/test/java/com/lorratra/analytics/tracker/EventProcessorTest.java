@@ -1,0 +1,36 @@
+package com.lorratra.analytics.tracker;
+
+import android.app.Application;
+
+import com.lorratra.Ads;
+import com.lorratra.LocalServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.net.ServerSocket;
+
+import static org.junit.Assert.assertEquals;
+
+@RunWith(RobolectricTestRunner.class)
+public class EventProcessorTest {
+
+    @Test
+    public void eventSavedWhileTrackerIsDownArrivesOnceItIsUp() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Host.setForeground(app, true);
+        int port;
+        try (ServerSocket free = new ServerSocket(0)) {
+            port = free.getLocalPort();
+        }
+        Ads.getSettings().analyticTrackerUrl = "http://127.0.0.1:" + port + LocalServer.TRACKER;
+
+        AnalyticTracker.appOpen(app, "app-1", "user-1");
+        Thread.sleep(1500);
+        try (LocalServer server = new LocalServer(port)) {
+            assertEquals(1, Host.awaitEvents(server, Events.APP_OPEN.name, 1, 15_000).size());
+        }
+    }
+}
