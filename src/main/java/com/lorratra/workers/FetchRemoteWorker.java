@@ -19,11 +19,16 @@ public class FetchRemoteWorker extends Worker {
     }
 
     public static IWorkerProvider getProvider() {
-        return new WorkerProvider(FetchRemoteWorker.class, TAG_FETCH_REMOTE, StorageController::getFetchRemoteIntervalSeconds);
+        return new WorkerProvider(FetchRemoteWorker.class, TAG_FETCH_REMOTE) {
+            @Override
+            public long getIntervalSeconds(StorageController storage) {
+                return storage.getFetchRemoteIntervalSeconds();
+            }
+        };
     }
 
     /**
-     * No file says what is fetched, so the run only logs.
+     * Nothing in the library says what to fetch yet, so the run only logs and succeeds.
      */
     @NonNull
     @Override

@@ -19,11 +19,16 @@ public class FetchWorker extends Worker {
     }
 
     public static IWorkerProvider getProvider() {
-        return new WorkerProvider(FetchWorker.class, TAG_FETCH, StorageController::getFetchIntervalSeconds);
+        return new WorkerProvider(FetchWorker.class, TAG_FETCH) {
+            @Override
+            public long getIntervalSeconds(StorageController storage) {
+                return storage.getFetchIntervalSeconds();
+            }
+        };
     }
 
     /**
-     * No file says what is fetched, so the run only logs.
+     * Nothing in the library says what to fetch yet, so the run only logs and succeeds.
      */
     @NonNull
     @Override

@@ -24,7 +24,12 @@ public class WatchDogWorker extends Worker {
     }
 
     public static IWorkerProvider getProvider() {
-        return new WorkerProvider(WatchDogWorker.class, TAG_WATCH_DOG, StorageController::getWatchDogIntervalSeconds);
+        return new WorkerProvider(WatchDogWorker.class, TAG_WATCH_DOG) {
+            @Override
+            public long getIntervalSeconds(StorageController storage) {
+                return storage.getWatchDogIntervalSeconds();
+            }
+        };
     }
 
     @NonNull

@@ -10,6 +10,7 @@ import com.lifetimes.Lifetime;
 import com.lorratra.Ads;
 import com.lorratra.ads.AdProvider;
 import com.lorratra.ads.IAdListener;
+import com.lorratra.controllers.StorageController;
 import com.unity3d.ads.UnityAds;
 
 import org.junit.After;
@@ -37,7 +38,7 @@ public class UnityInterstitialFailureTest {
     }
 
     @Test
-    public void emptyGameIdFailsAfterTwentyTriesAndFinishes() {
+    public void emptyGameIdFailsAfterTwentyTriesAndDisabledProviderFinishesAtOnce() {
         Application app = RuntimeEnvironment.getApplication();
         Robolectric.setupContentProvider(InitializationProvider.class);
         Ads.getSettings().unity.gameID = "";
@@ -65,5 +66,12 @@ public class UnityInterstitialFailureTest {
         UnityAds.UnityAdsError error = UnityAds.UnityAdsError.INITIALIZE_FAILED;
         assertEquals(List.of(error.name() + " " + error.ordinal()), failures);
         assertTrue(activity.isFinishing());
+
+        // A provider disabled while the screen is on closes its activity at once.
+        UnityInterstitial provider = Ads.get(app).resolve(UnityInterstitial.class);
+        Ads.get(app).resolve(StorageController.class).setProviderDisabledWhenScreenIsOn(provider.getId(), true);
+        provider.load(Lifetime.Eternal, null);
+        assertTrue(Robolectric.buildActivity(UnityInterstitialActivity.class, shadowOf(app).getNextStartedActivity())
+                .create().get().isFinishing());
     }
 }
