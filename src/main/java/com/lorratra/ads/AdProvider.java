@@ -48,11 +48,11 @@ public abstract class AdProvider {
             // weighted random pick over the accumulated weights
             int rand = new Random().nextInt(maxRand);
             // Weights 2, 3, 5 give running totals 2, 5, 10 and rand in 0..9, so the third provider
-            // wins when rand is 6..9.
+            // wins when rand is 5..9, and a provider of weight zero never wins.
             int index = 0;
             for(AdProvider p : providers){
                 index+=p.getWeight();
-                if(index >= rand) return p;
+                if(index > rand) return p;
             }
             return providers.get(0);
         }else {
@@ -91,7 +91,7 @@ public abstract class AdProvider {
             for(AdProvider p : providers){
                 if(startProvider == p) continue;
                 index+=p.getWeight();
-                if(index >= rand) return p;
+                if(index > rand) return p;
             }
             return providers.get(0);
         }else {

@@ -62,6 +62,13 @@ public class AdProviderTest {
         // A single provider is returned even when it is the start.
         assertSame(first, AdProvider.getNextProvider(list(first), first, false));
 
+        // Weights 0, 1, 0 draw 0 every time: the only weighted provider wins, never a zero weight.
+        storage.setProviderWeight(first.getId(), 0);
+        storage.setProviderWeight(second.getId(), 1);
+        storage.setProviderWeight(third.getId(), 0);
+        assertSame(second, AdProvider.getTopProvider(list(first, second, third), true));
+        assertSame(second, AdProvider.getNextProvider(list(first, second, third), third, true));
+
         // Weight zero everywhere: any of them, without failing on the empty range.
         for (AdProvider provider : list(first, second, third)) storage.setProviderWeight(provider.getId(), 0);
         List<AdProvider> all = list(first, second, third);
