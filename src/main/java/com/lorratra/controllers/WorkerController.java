@@ -168,7 +168,8 @@ public class WorkerController extends Controller {
 						// The recreate flag is consumed here whether or not this pass succeeds.
 						boolean create = data.needToRecreate;
 						data.needToRecreate = false;
-						if (workInfo.isCancelled() || workInfo.isDone())
+						// A cancelled query tells nothing of the work; a finished one is read below.
+						if (workInfo.isCancelled())
 							create = true;
 						else {
 							// get() blocks the calling thread until WorkManager answers the query.
@@ -183,8 +184,9 @@ public class WorkerController extends Controller {
 						if (create) {
 							_log.v("need create new worker: " + data.id + ", tags: " + data.tag);
 							_workManager.cancelWorkById(data.id);
-							// A recreated worker keeps the interval stored in its record; storage
-							// is read again only on a full rebuild.
+							// A recreated worker takes the interval in its record, which
+							// setFetchRemoteIntervalSeconds updates; storage is read again only on
+							// a full rebuild.
 							@NonNull PeriodicWorkRequest request = createWorker(
 									data.workerClass,
 									data.intervalSeconds,
@@ -284,8 +286,8 @@ public class WorkerController extends Controller {
 	}
 
 	/**
-	 * This only marks the fetch-remote worker for recreation on the next restore(). The loop stops
-	 * at the first matching record.
+	 * This records the new interval and marks the fetch-remote worker for recreation on the next
+	 * restore(). The loop stops at the first matching record.
 	 */
 	public void setFetchRemoteIntervalSeconds(int seconds) {
 		try {
@@ -296,6 +298,7 @@ public class WorkerController extends Controller {
 					if (worker != null && worker.tag != null) {
 						if (worker.tag.equals(FetchRemoteWorker.TAG_FETCH_REMOTE)) {
 							if (worker.intervalSeconds != seconds) {
+								worker.intervalSeconds = seconds;
 								worker.needToRecreate = true;
 								break;
 							}

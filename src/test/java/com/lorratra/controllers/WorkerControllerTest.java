@@ -2,9 +2,11 @@ package com.lorratra.controllers;
 
 import android.app.Application;
 
-import androidx.startup.InitializationProvider;
+import androidx.work.Configuration;
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
+import androidx.work.impl.WorkManagerImpl;
+import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
 
 import com.lorratra.Ads;
 import com.lorratra.workers.FetchRemoteWorker;
@@ -13,7 +15,6 @@ import com.lorratra.workers.FetchWorker;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -35,7 +36,10 @@ public class WorkerControllerTest {
     @Test
     public void restoresDeadWorkersAndKeepsOneAlarm() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        Robolectric.setupContentProvider(InitializationProvider.class);
+        // The host's WorkManager answers on the calling thread (an in-memory database allows the
+        // main thread), so every status query has finished before restore reads it.
+        Configuration configuration = new Configuration.Builder().setTaskExecutor(Runnable::run).build();
+        WorkManagerImpl.setDelegate(new WorkManagerImpl(app, configuration, new WorkManagerTaskExecutor(Runnable::run), true));
         WorkerController controller = Ads.get(app).resolve(WorkerController.class);
         WorkManager workManager = WorkManager.getInstance(app);
         for (String tag : new String[] {FetchWorker.TAG_FETCH, FetchRemoteWorker.TAG_FETCH_REMOTE}) {
@@ -43,12 +47,25 @@ public class WorkerControllerTest {
         }
 
         UUID fetch = workManager.getWorkInfosByTag(FetchWorker.TAG_FETCH).get().get(0).getId();
+        UUID remote = workManager.getWorkInfosByTag(FetchRemoteWorker.TAG_FETCH_REMOTE).get().get(0).getId();
         workManager.cancelWorkById(fetch).getResult().get();
         controller.restore();
         List<WorkInfo> alive = alive(workManager.getWorkInfosByTag(FetchWorker.TAG_FETCH).get());
         assertEquals(1, alive.size());
         assertNotEquals(fetch, alive.get(0).getId());
         assertEquals(3, alive(workManager.getWorkInfosByTag(WorkerController.TAG).get()).size());
+        // A healthy worker is left as it is.
+        assertEquals(remote, workManager.getWorkInfosByTag(FetchRemoteWorker.TAG_FETCH_REMOTE).get().get(0).getId());
+
+        // A new fetch-remote interval replaces that worker once, with the new interval.
+        controller.setFetchRemoteIntervalSeconds(7200);
+        controller.restore();
+        remote = alive(workManager.getWorkInfosByTag(FetchRemoteWorker.TAG_FETCH_REMOTE).get()).get(0).getId();
+        WorkManagerImpl impl = (WorkManagerImpl) workManager;
+        assertEquals(7200_000L, impl.getWorkDatabase().workSpecDao().getWorkSpec(remote.toString()).intervalDuration);
+        controller.setFetchRemoteIntervalSeconds(7200);
+        controller.restore();
+        assertEquals(remote, alive(workManager.getWorkInfosByTag(FetchRemoteWorker.TAG_FETCH_REMOTE).get()).get(0).getId());
 
         controller.schedule();
         controller.schedule();
