@@ -39,15 +39,17 @@ public class UnityInterstitialActivity extends AppCompatActivity {
      * _extra is written into the intent. onCreate finishes any instance whose value differs from
      * the latest one, so an instance started by an earlier open exits.
      */
-    public static void open(Context context, UnityInterstitial unityInterstitial, Lifetime lifetime, IAdListener adListener) {
+    public static void open(Context context, UnityInterstitial unityInterstitial, Lifetime lifetime, final IAdListener adListener) {
         _listener = adListener;
         _provider = unityInterstitial;
-        // Ending the caller's lifetime only stops callbacks to the listener; the activity keeps
-        // running.
+        // Ending the caller's lifetime only stops callbacks to its own listener; the activity keeps
+        // running, and a later open's listener stays.
         lifetime.add(new Runnable() {
             @Override
             public void run() {
-                _listener = null;
+                if (_listener == adListener) {
+                    _listener = null;
+                }
             }
         });
 
@@ -72,6 +74,8 @@ public class UnityInterstitialActivity extends AppCompatActivity {
     protected void onPause() {
         super.onPause();
         _log.v("onPause");
+        // A ready ad waits for the next onResume to show.
+        _isResume = false;
         // Stops the screen-on polling while paused; onResume starts it again.
         if (_resumeDef != null) {
             _resumeDef.terminate();
@@ -80,8 +84,7 @@ public class UnityInterstitialActivity extends AppCompatActivity {
 
     @Override
     protected void onResume() {
-        // Set before super.onResume. It is never reset, so after the first resume it stays true,
-        // even across onPause.
+        // Set before super.onResume, and reset in onPause.
         _isResume = true;
         super.onResume();
         _log.v("onResume");
@@ -144,15 +147,18 @@ public class UnityInterstitialActivity extends AppCompatActivity {
             _def.terminate();
         }
 
-        // Any listener still attached gets INITIALIZE_FAILED on destroy, unless
-        // waitToInitialization already reported. Nulling both afterwards makes later callbacks
-        // skip.
-        if (!_waitFailed && _listener != null && _provider != null) {
-            _listener.onFail(_provider, UnityAds.UnityAdsError.INITIALIZE_FAILED.name(), UnityAds.UnityAdsError.INITIALIZE_FAILED.ordinal());
-        }
+        // Only the instance of the latest open owns the listener and provider; one that a later
+        // open replaced leaves them to the newer instance. Any listener still attached gets
+        // INITIALIZE_FAILED on destroy, unless waitToInitialization already reported. Nulling both
+        // afterwards makes later callbacks skip.
+        if (ActivityUtil.getIntentExtraInt(this, EXTRA_TAG, 0) == _extra) {
+            if (!_waitFailed && _listener != null && _provider != null) {
+                _listener.onFail(_provider, UnityAds.UnityAdsError.INITIALIZE_FAILED.name(), UnityAds.UnityAdsError.INITIALIZE_FAILED.ordinal());
+            }
 
-        _listener = null;
-        _provider = null;
+            _listener = null;
+            _provider = null;
+        }
 
         super.onDestroy();
     }
@@ -262,8 +268,8 @@ public class UnityInterstitialActivity extends AppCompatActivity {
                 @Override
                 public void onUnityAdsReady(String placementId) {
                     _log.v("onUnityAdsReady placement:" + placementId);
-                    // Ready for another placement reports a failure but keeps waiting; the
-                    // subscription and timeout stay active.
+                    // Ready for another placement is a failure: the wait ends and the activity
+                    // closes, so no onLoaded follows.
                     if (placementId.equals(unitySettings.placements.interstitial)) {
                         defTimeout.terminate();
                         _log.v("onUnityAdsReady def.terminate");
@@ -277,11 +283,13 @@ public class UnityInterstitialActivity extends AppCompatActivity {
                             show();
                         }
                     } else {
+                        defTimeout.terminate();
                         if (_listener != null && _provider != null) {
                             _listener.onFail(_provider, ErrorCode.UNITY_PLACEMENT_NOT_EQUAL.message, ErrorCode.UNITY_PLACEMENT_NOT_EQUAL.code);
                         }
 
                         _log.e("onUnityAdsReady, expected placement: " + unitySettings.placements.interstitial + ", but receive: " + placementId);
+                        UnityInterstitialActivity.this.close();
                     }
                 }
 
