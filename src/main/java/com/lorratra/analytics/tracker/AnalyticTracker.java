@@ -30,7 +30,7 @@ public final class AnalyticTracker {
     public DeviceInfo deviceInfoHelper;
     public Storage optionStorage;
 
-    public boolean initialized;
+    public volatile boolean initialized;
 
     public static AnalyticTrackerListener listener;
 
@@ -376,15 +376,17 @@ public final class AnalyticTracker {
     }
 
     /**
-     * Each call starts a new Timer and queues the send on the worker after 2000 ms. Calls within
-     * that window each produce a send.
+     * Each call starts a new Timer, ended by its one task, and queues the send on the worker after
+     * 2000 ms. Calls within that window each produce a send.
      */
     public void sendUpdateSettings(){
         try {
-            new Timer().schedule(
+            final Timer timer = new Timer();
+            timer.schedule(
                     new TimerTask() {
                         @Override
                         public void run() {
+                            timer.cancel();
                             instance.service.submit(new Runnable() {
                                 public void run() {
                                     Sessions sessionDetector = Sessions.getInstance();

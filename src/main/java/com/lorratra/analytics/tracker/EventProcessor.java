@@ -57,6 +57,7 @@ public class EventProcessor implements ResponseListener{
                         try {
                             if (deviceInfo == null || deviceInfo.getUserId() == null
                                     || deviceInfo.getUserId().isEmpty()){
+                                _hasThread = false;
                                 return;
                             }
                             String event = saver.getFirstEvent();
@@ -64,6 +65,7 @@ public class EventProcessor implements ResponseListener{
                                 _log.v("[trySendEvent] getFirstEvent equals null");
                                 // An unreadable entry is removed so it cannot block the queue.
                                 saver.removeFirstLine();
+                                _hasThread = false;
                                 sleepResendThread();
                                 return;
                             }
@@ -71,6 +73,7 @@ public class EventProcessor implements ResponseListener{
                             if(convert.isError()){
                                 _log.v("[trySendEvent][sendEventPost] error = Can't parse saved event.");
                                 saver.removeFirstLine();
+                                _hasThread = false;
                                 sleepResendThread();
                                 return;
                             }
@@ -78,6 +81,7 @@ public class EventProcessor implements ResponseListener{
                         } catch (Exception e) {
                             e.printStackTrace();
                             _log.e(e.getMessage());
+                            _hasThread = false;
                         }
                     }
                 });
@@ -114,6 +118,8 @@ public class EventProcessor implements ResponseListener{
             sleepResendThread();
             return;
         }
+        // A success starts the back-off again from its first delay.
+        delaySendOffline = 1000;
         // Removal must come before trySendEvent(); otherwise the same event would be sent again.
         saver.removeFirstLine();
         trySendEvent();

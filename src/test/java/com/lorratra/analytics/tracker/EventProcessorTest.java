@@ -10,6 +10,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.net.ServerSocket;
 
 import static org.junit.Assert.assertEquals;
@@ -26,6 +28,11 @@ public class EventProcessorTest {
             port = free.getLocalPort();
         }
         Ads.getSettings().analyticTrackerUrl = "http://127.0.0.1:" + port + LocalServer.TRACKER;
+        // An earlier run left an empty line and an entry that can't be parsed ahead of the queue:
+        // both are passed over, and the queue goes on.
+        try (FileOutputStream saved = new FileOutputStream(new File(app.getFilesDir(), "Events.txt"))) {
+            saved.write("\nnot an event\n".getBytes());
+        }
 
         AnalyticTracker.appOpen(app, "app-1", "user-1");
         Thread.sleep(1500);

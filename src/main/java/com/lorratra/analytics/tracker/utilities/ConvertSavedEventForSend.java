@@ -150,8 +150,8 @@ public class ConvertSavedEventForSend {
                     result.append("},");
                 }
             }
-            // Removes the comma after the last entry.
-            result.deleteCharAt(result.length() - 1);
+            // Removes the comma after the last entry, if any entry was written.
+            if (result.charAt(result.length() - 1) == ',') result.deleteCharAt(result.length() - 1);
             result.append("],");
         }
 

@@ -36,7 +36,7 @@ public class FileSaver {
         filePath = file.getAbsolutePath();
     }
 
-    public void save(String event) {
+    public synchronized void save(String event) {
 
         if(event == null)
             return;
@@ -60,7 +60,7 @@ public class FileSaver {
         }
     }
 
-    public String getFirstEvent() {
+    public synchronized String getFirstEvent() {
         String event = null;
         try {
             if(!file.exists()) {
@@ -128,10 +128,10 @@ public class FileSaver {
     }
 
     /**
-     * Marks the first unsent line as sent instead of removing bytes. An empty line ends the
-     * search.
+     * Marks the first unsent line as sent instead of removing bytes. Empty lines are skipped, as
+     * getFirstEvent skips them.
      */
-    public void removeFirstLine() {
+    public synchronized void removeFirstLine() {
         try {
             RandomAccessFile randomAccessFile = new RandomAccessFile(filePath, "rw");
             try {
@@ -152,7 +152,7 @@ public class FileSaver {
                 while (randomAccessFile.getFilePointer() < randomAccessFile.length()) {
                     event = randomAccessFile.readLine();
 
-                    if(event == null || event.isEmpty()) {
+                    if(event == null) {
                         return;
                     }
 
@@ -161,9 +161,10 @@ public class FileSaver {
                         return;
                     }
                 }
-                randomAccessFile.close();
             } catch (Exception e) {
                 _log.v("[hasSavedEvents] error = " + e.getMessage());
+            } finally {
+                randomAccessFile.close();
             }
 
         } catch (Exception e) {
@@ -217,7 +218,7 @@ public class FileSaver {
 
         // Only a first line starting with "-!" counts as the header. Otherwise reading starts at
         // 0, and an offset that cannot be parsed also stays 0.
-        if(line.charAt(0) == '-' && line.charAt(1) == '!') {
+        if(line.startsWith("-!")) {
             try {
                 offset = Long.parseLong(line.substring(2, line.length()));
             } catch (Exception e) {
