@@ -168,7 +168,8 @@ public class WorkerController extends Controller {
 						// The recreate flag is consumed here whether or not this pass succeeds.
 						boolean create = data.needToRecreate;
 						data.needToRecreate = false;
-						// A cancelled query tells nothing of the work; a finished one is read below.
+						// Whether the query has finished says nothing of the work, whose state is read
+						// below; only a cancelled query counts as lost.
 						if (workInfo.isCancelled())
 							create = true;
 						else {
