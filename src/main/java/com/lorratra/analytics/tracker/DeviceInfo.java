@@ -272,7 +272,7 @@ public class DeviceInfo {
             Point realSize = new Point();
             // API 17 and later report the full physical height including system bars. Older
             // versions report only the app-usable height, so values differ by version.
-            if (Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 windowManager.getDefaultDisplay().getRealSize(realSize);
                 height = realSize.y;
             } else {
@@ -328,7 +328,7 @@ public class DeviceInfo {
 
         // Before API 16, MemoryInfo has no totalMem, so the value is read from /proc/meminfo
         // instead.
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             return getTotalRAM();
         }
 

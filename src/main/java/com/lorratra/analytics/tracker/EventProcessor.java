@@ -8,6 +8,7 @@ import com.lorratra.analytics.tracker.utilities.ConvertSavedEventForSend;
 import com.lorratra.analytics.tracker.utilities.FileSaver;
 import com.lorratra.utils.AdLog;
 
+import java.net.HttpURLConnection;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -27,7 +28,7 @@ public class EventProcessor implements ResponseListener{
 
     public DeviceInfo deviceInfo;
     public FileSaver saver;
-    public volatile int delaySendOffline = 1000;
+    public volatile int delaySendOffline = Constants.DELAY_RESEND_EVENT;
 
 
     public void initialize(Context context, DeviceInfo deviceInfo) {
@@ -114,12 +115,12 @@ public class EventProcessor implements ResponseListener{
         // next send.
         _hasThread = false;
         // Any status other than 200 keeps the first event saved for a retry.
-        if (responseCode != 200) {
+        if (responseCode != HttpURLConnection.HTTP_OK) {
             sleepResendThread();
             return;
         }
         // A success starts the back-off again from its first delay.
-        delaySendOffline = 1000;
+        delaySendOffline = Constants.DELAY_RESEND_EVENT;
         // Removal must come before trySendEvent(); otherwise the same event would be sent again.
         saver.removeFirstLine();
         trySendEvent();
@@ -134,8 +135,8 @@ public class EventProcessor implements ResponseListener{
                     Thread.sleep(delaySendOffline);
                     // Doubles per retry and caps at 100 s: 1, 2, 4 ... 64 s, then 100 s.
                     delaySendOffline *= 2;
-                    if (delaySendOffline > 100 * 1000)
-                        delaySendOffline = 100 * 1000;
+                    if (delaySendOffline > Constants.MAX_DELAY_RESEND_EVENT)
+                        delaySendOffline = Constants.MAX_DELAY_RESEND_EVENT;
                     trySendEvent();
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -57,7 +57,7 @@ public class HTTPRequest {
 
                 responseCode = connection.getResponseCode();
                 // Only a 200 body is read. Any other code reaches the listener with a null body.
-                if (responseCode == 200) {
+                if (responseCode == HttpURLConnection.HTTP_OK) {
                     InputStream inputStream = connection.getInputStream();
                     DataInputStream in = new DataInputStream(inputStream);
                     BufferedReader r = new BufferedReader(new InputStreamReader(in));

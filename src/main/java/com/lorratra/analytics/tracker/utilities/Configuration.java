@@ -30,8 +30,7 @@ public class Configuration {
     }
 
     public void initialize(Context context) {
-        // Mode 0 is the value of Context.MODE_PRIVATE.
-        _sharedPrefs = context.getSharedPreferences(_configPrefs, 0);
+        _sharedPrefs = context.getSharedPreferences(_configPrefs, Context.MODE_PRIVATE);
     }
 
     public int getVersion() {
