@@ -21,7 +21,7 @@ public class EventProcessor implements ResponseListener{
     private static AdLog _log = AnalyticTracker.getLog().nested(EventProcessor.class);
 
     private ExecutorService _service;
-    private volatile boolean _hasThread;
+    private volatile boolean _isSending;
 
     public EventProcessor instance;
 
@@ -41,7 +41,7 @@ public class EventProcessor implements ResponseListener{
     }
 
     /**
-     * synchronized makes the _hasThread check and set atomic, so at most one send is in flight.
+     * synchronized makes the _isSending check and set atomic, so at most one send is in flight.
      * Events stay saved until a tracker URL and a non-empty user id are available.
      */
     public synchronized void trySendEvent() {
@@ -49,16 +49,16 @@ public class EventProcessor implements ResponseListener{
         if (trackerUrl == null || trackerUrl.length() == 0)
             return;
         try {
-            if (!_hasThread && saver.hasSavedEvents() && deviceInfo != null && deviceInfo.getUserId() != null
+            if (!_isSending && saver.hasSavedEvents() && deviceInfo != null && deviceInfo.getUserId() != null
                     && !deviceInfo.getUserId().isEmpty()) {
-                _hasThread = true;
+                _isSending = true;
                 _service.submit(new Runnable() {
                     @Override
                     public void run() {
                         try {
                             if (deviceInfo == null || deviceInfo.getUserId() == null
                                     || deviceInfo.getUserId().isEmpty()){
-                                _hasThread = false;
+                                _isSending = false;
                                 return;
                             }
                             String event = saver.getFirstEvent();
@@ -66,7 +66,7 @@ public class EventProcessor implements ResponseListener{
                                 _log.v("[trySendEvent] getFirstEvent equals null");
                                 // An unreadable entry is removed so it cannot block the queue.
                                 saver.removeFirstLine();
-                                _hasThread = false;
+                                _isSending = false;
                                 sleepResendThread();
                                 return;
                             }
@@ -74,7 +74,7 @@ public class EventProcessor implements ResponseListener{
                             if(convert.isError()){
                                 _log.v("[trySendEvent][sendEventPost] error = Can't parse saved event.");
                                 saver.removeFirstLine();
-                                _hasThread = false;
+                                _isSending = false;
                                 sleepResendThread();
                                 return;
                             }
@@ -82,7 +82,7 @@ public class EventProcessor implements ResponseListener{
                         } catch (Exception e) {
                             e.printStackTrace();
                             _log.e(e.getMessage());
-                            _hasThread = false;
+                            _isSending = false;
                         }
                     }
                 });
@@ -113,7 +113,7 @@ public class EventProcessor implements ResponseListener{
     public void response(String response, int responseCode) {
         // Cleared first so the trySendEvent() below, or the one after the delay, can start the
         // next send.
-        _hasThread = false;
+        _isSending = false;
         // Any status other than 200 keeps the first event saved for a retry.
         if (responseCode != HttpURLConnection.HTTP_OK) {
             sleepResendThread();
