@@ -1,6 +1,8 @@
 package com.lorratra.analytics.tracker.utilities;
 
 import com.lorratra.analytics.tracker.AnalyticTracker;
+import com.lorratra.analytics.tracker.Constants;
+import com.lorratra.analytics.tracker.Events;
 import com.lorratra.utils.AdLog;
 
 import java.io.UnsupportedEncodingException;
@@ -37,16 +39,16 @@ public class ConvertSavedEventForSend {
     }
 
     private void parse(String event, String userId) throws UnsupportedEncodingException {
-        Integer index = 0;
-        Integer paramCount = 1;
+        int index = 0;
+        int paramCount = 1;
         String appId = null;
 
         // Parameters are numbered from 1, and at most 9999 are read.
         while (index < event.length() && paramCount < 10000) {
-            Integer startName = -1;
-            Integer endName = -1;
-            Integer startIndex = -1;
-            Integer endIndex = -1;
+            int startName = -1;
+            int endName = -1;
+            int startIndex = -1;
+            int endIndex = -1;
 
             String strType = "&p" + paramCount + "type=";
             String strValue = "&p" + paramCount + "value=";
@@ -88,18 +90,18 @@ public class ConvertSavedEventForSend {
                 String value = event.substring(startIndex + strValue.length(), endIndex);
 
                 // bo_AppId goes raw into the AppId field and never into Params.
-                if (name.equals("bo_AppId")) {
+                if (name.equals(Events.AppOpen.APP_ID)) {
                     appId = value;
                 } else {
                     name = convertForJson(name);
 
                     // Types other than String, Integer and Double are dropped. Numeric values go
                     // into the JSON unquoted, exactly as saved.
-                    if (type.equals("String"))
+                    if (type.equals(Constants.PARAMETER_TYPE_STRING))
                         mapString.put(name, convertForJson(value));
-                    else if (type.equals("Integer"))
+                    else if (type.equals(Constants.PARAMETER_TYPE_INTEGER))
                         mapLong.put(name, value);
-                    else if (type.equals("Double"))
+                    else if (type.equals(Constants.PARAMETER_TYPE_DOUBLE))
                         mapDouble.put(name, value);
                 }
 
@@ -112,17 +114,17 @@ public class ConvertSavedEventForSend {
         }
 
         // A missing or empty bo_GameUserId takes the userId argument.
-        if (mapString.containsKey("bo_GameUserId")) {
-            String localUserId = mapString.get("bo_GameUserId");
+        if (mapString.containsKey(Events.AppOpen.GAME_USER_ID)) {
+            String localUserId = mapString.get(Events.AppOpen.GAME_USER_ID);
             if (localUserId == null || localUserId.isEmpty()) {
-                mapString.put("bo_GameUserId", userId);
+                mapString.put(Events.AppOpen.GAME_USER_ID, userId);
             }
         } else {
-            mapString.put("bo_GameUserId", userId);
+            mapString.put(Events.AppOpen.GAME_USER_ID, userId);
         }
 
         // Always overwritten with the current time in seconds, cast to int.
-        mapLong.put("bo_ClientTime", "" + (int)(System.currentTimeMillis()/1000L));
+        mapLong.put(Events.AppOpen.CLIENT_TIME, "" + (int)(System.currentTimeMillis()/1000L));
 
         // Checked after parsing, so an event with no bo_AppId fails even when every parameter
         // parsed.
