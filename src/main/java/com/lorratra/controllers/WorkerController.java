@@ -203,15 +203,14 @@ public class WorkerController extends Controller {
 						e.printStackTrace();
 						_log.e(e.getLocalizedMessage());
 						_log.v("new worker: " + data.id + ", tags: " + data.tag);
-						final WorkerData finalData = data;
 						Utils.safe(new Runnable() {
 							@Override
 							public void run() {
-								_workManager.cancelWorkById(finalData.id);
-								@NonNull PeriodicWorkRequest request = createWorker(finalData.workerClass,
-																					finalData.intervalSeconds,
-																					getTags(finalData.tag));
-								finalData.id = request.getId();
+								_workManager.cancelWorkById(data.id);
+								@NonNull PeriodicWorkRequest request = createWorker(data.workerClass,
+																					data.intervalSeconds,
+																					getTags(data.tag));
+								data.id = request.getId();
 								_workManager.enqueue(request);
 							}
 						}, _log);
@@ -259,11 +258,11 @@ public class WorkerController extends Controller {
 	public void startWorker(long seconds) {
 		_log.v("startWorker");
 		// random jitter in milliseconds, shifts the delay by about -1.5 to +1.5 seconds
-		final long increaseSeconds = new Random().nextInt(3003);
+		final long jitterMillis = new Random().nextInt(3003);
 		try {
 			OneTimeWorkRequest timeOutWorker =
 					new OneTimeWorkRequest.Builder(TimeOutWorker.class)
-							.setInitialDelay(Utils.secondsToMillis(seconds) - 1502 + increaseSeconds, TimeUnit.MILLISECONDS)
+							.setInitialDelay(Utils.secondsToMillis(seconds) - 1502 + jitterMillis, TimeUnit.MILLISECONDS)
 							.addTag(TAG_TIMEOUT)
 							.addTag(TAG)
 							.build();
