@@ -81,7 +81,7 @@ public class Unity {
 
                         @Override
                         public void onUnityAdsClick(String placementId) {
-                            _log.v("onUnityAdsReady: " + placementId);
+                            _log.v("onUnityAdsClick: " + placementId);
                             AnalyticTracker.sendAd(Events.Ads.AD_CLICK, Events.Ads.Platforms.UNITY, Events.Ads.Types.INTERSTITIAL);
                         }
                     });
@@ -250,32 +250,32 @@ public class Unity {
     static class UnityAdsExtendedListener implements IUnityAdsExtendedListener {
 
         @Override
-        public void onUnityAdsReady(String s) {
+        public void onUnityAdsReady(String placementId) {
             //do nothing
         }
 
         @Override
-        public void onUnityAdsPlacementStateChanged(String s, UnityAds.PlacementState placementState, UnityAds.PlacementState placementState1) {
+        public void onUnityAdsPlacementStateChanged(String placementId, UnityAds.PlacementState oldState, UnityAds.PlacementState newState) {
             //do nothing
         }
 
         @Override
-        public void onUnityAdsStart(String s) {
+        public void onUnityAdsStart(String placementId) {
             //do nothing
         }
 
         @Override
-        public void onUnityAdsFinish(String s, UnityAds.FinishState finishState) {
+        public void onUnityAdsFinish(String placementId, UnityAds.FinishState finishState) {
             //do nothing
         }
 
         @Override
-        public void onUnityAdsError(UnityAds.UnityAdsError unityAdsError, String s) {
+        public void onUnityAdsError(UnityAds.UnityAdsError unityAdsError, String message) {
             //do nothing
         }
 
         @Override
-        public void onUnityAdsClick(String s) {
+        public void onUnityAdsClick(String placementId) {
             //do nothing
         }
     }

@@ -162,13 +162,13 @@ public class FileSaver {
                     }
                 }
             } catch (Exception e) {
-                _log.v("[hasSavedEvents] error = " + e.getMessage());
+                _log.v("[removeFirstLine] error = " + e.getMessage());
             } finally {
                 randomAccessFile.close();
             }
 
         } catch (Exception e) {
-            _log.v("[hasSavedEvents] error = " + e.getMessage());
+            _log.v("[removeFirstLine] error = " + e.getMessage());
         }
     }
 
