@@ -77,7 +77,7 @@ public class OrderId {
 
     private void save() {
 
-        // skip scheduling while a previous save is still pending
+        // skip scheduling while a previous save has not yet read orderId; that save writes the newest value
         for(int i = saveTasks.size() - 1; i >= 0; i--) {
             Future<?> future = saveTasks.get(i);
             if(future.isDone()) {
@@ -90,8 +90,12 @@ public class OrderId {
         saveTasks.add(service.submit(new Runnable() {
             @Override
             public void run() {
-                // Reads orderId when the task runs, not when it was submitted.
-                editor.putInt(ORDER_KEY, orderId);
+                // Reads orderId when the task runs, not when it was submitted. It leaves the list under
+                // nextOrder's lock, so an increment after this read schedules a save of its own.
+                synchronized (OrderId.class) {
+                    saveTasks.clear();
+                    editor.putInt(ORDER_KEY, orderId);
+                }
                 editor.apply();
             }
         }));

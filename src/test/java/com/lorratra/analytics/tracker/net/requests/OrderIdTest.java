@@ -21,18 +21,23 @@ public class OrderIdTest {
         OrderId.initialize(app);
         assertEquals(1, OrderId.nextOrder());
         assertEquals(2, OrderId.nextOrder());
-        long deadline = System.currentTimeMillis() + 5_000;
-        while (preferences.getInt(OrderId.ORDER_KEY, 0) != 2 && System.currentTimeMillis() < deadline) {
-            Thread.sleep(20);
-        }
+        awaitSaved(preferences, 2);
 
         // The next run goes on from the saved order.
         OrderId.initialize(app);
         assertEquals(2, OrderId.currentOrder());
         assertEquals(3, OrderId.nextOrder());
+        awaitSaved(preferences, 3);
 
         preferences.edit().putInt(OrderId.ORDER_KEY, Integer.MAX_VALUE).commit();
         OrderId.initialize(app);
         assertEquals(0, OrderId.nextOrder());
+    }
+
+    private static void awaitSaved(SharedPreferences preferences, int order) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 5_000;
+        while (preferences.getInt(OrderId.ORDER_KEY, 0) != order && System.currentTimeMillis() < deadline) {
+            Thread.sleep(20);
+        }
     }
 }
