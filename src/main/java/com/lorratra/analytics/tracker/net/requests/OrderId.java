@@ -78,14 +78,8 @@ public class OrderId {
     private void save() {
 
         // skip scheduling while a previous save has not yet read orderId; that save writes the newest value
-        for(int i = saveTasks.size() - 1; i >= 0; i--) {
-            Future<?> future = saveTasks.get(i);
-            if(future.isDone()) {
-                saveTasks.remove(i);
-            }
-            else {
-                return;
-            }
+        if(!saveTasks.isEmpty()) {
+            return;
         }
         saveTasks.add(service.submit(new Runnable() {
             @Override
